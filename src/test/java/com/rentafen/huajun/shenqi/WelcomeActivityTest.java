@@ -1,0 +1,38 @@
+package com.rentafen.huajun.shenqi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    /** Starts the manifest's launcher activity as a launcher does, through the PackageManager. */
+    static Activity launch() throws ClassNotFoundException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.rentafen.huajun.shenqi");
+        Class<? extends Activity> activity =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    @Test
+    public void appStartsAtStartScreenWithBothButtonsClickable() throws Exception {
+        Activity activity = launch();
+
+        assertTrue(activity instanceof WelcomeActivity);
+        for (int id : new int[] {R.id.strt_btn, R.id.setting_btn}) {
+            View button = activity.findViewById(id);
+            assertTrue(button.isShown());
+            assertTrue(button.isClickable());
+        }
+    }
+}
