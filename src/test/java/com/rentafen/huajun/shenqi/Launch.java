@@ -21,7 +21,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        View screen = WelcomeActivityTest.launch().getWindow().getDecorView();
+        View screen = WelcomeActivityTest.launch().get().getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
