@@ -2,22 +2,43 @@ package com.rentafen.huajun.shenqi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @Before
+    public void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** Starts the manifest's launcher activity as a launcher does, through the PackageManager. */
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
@@ -26,6 +47,32 @@ public class WelcomeActivityTest {
         Class<? extends Activity> activity =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /** Writes a PNG of the given size into the love folder. */
+    static File photo(String name, int width, int height) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "love/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static String size(File image) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image.getPath(), options);
+        return options.outWidth + "x" + options.outHeight;
+    }
+
+    /** Presses start and waits one second; returns the game's intent, or null if none started. */
+    static Intent pressStart(Activity start) {
+        start.findViewById(R.id.strt_btn).performClick();
+        assertNull(shadowOf(start).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(start).getNextStartedActivity();
     }
 
     @Test
@@ -55,5 +102,61 @@ public class WelcomeActivityTest {
         start.get().onBackPressed();
         assertEquals(tip, ShadowToast.getTextOfLatestToast());
         assertFalse(start.get().isFinishing());
+    }
+
+    @Test
+    public void startFitsLargePhotosInto300PixelsThenStartsTheGame() throws Exception {
+        File wide = photo("wide.jpg", 1200, 900);
+        File tall = photo("tall.png", 400, 800);
+
+        Intent game = pressStart(launch().get());
+
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        assertFalse(wide.exists());
+        assertFalse(tall.exists());
+        Set<String> sizes = new HashSet<>();
+        for (File copy : wide.getParentFile().listFiles()) {
+            assertTrue(copy.getName().startsWith("IMAGE_"));
+            sizes.add(size(copy));
+        }
+        assertEquals(Set.of("300x225", "150x300"), sizes);
+    }
+
+    @Test
+    public void startWithNoPhotosMakesTheFolderAndShowsTipWithoutGame() throws Exception {
+        Activity start = launch().get();
+
+        assertNull(pressStart(start));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "love").isDirectory());
+        assertEquals(start.getString(R.string.photo_no_content), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startLeavesSmallImagesAndOtherFilesAsTheyAre() throws Exception {
+        File small = photo("small.png", 200, 100);
+        File notes = photo("notes.txt", 1200, 900); // an image's bytes under another name
+
+        assertNotNull(pressStart(launch().get()));
+        assertEquals(Set.of("small.png", "notes.txt"), Set.of(small.getParentFile().list()));
+        assertEquals("200x100", size(small));
+        assertEquals("1200x900", size(notes));
+    }
+
+    @Test
+    public void extensionNameAndSampleSizeRules() throws Exception {
+        assertEquals("JPG", WelcomeActivity.getExtion("a/b.JPG"));
+        assertEquals("a/b", WelcomeActivity.getExtion("a/b"));
+
+        WelcomeActivity start = (WelcomeActivity) launch().get();
+        start.mCount = 3;
+        assertEquals("IMAGE_3.png", start.getName("x.png"));
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 1200;
+        options.outHeight = 900;
+        assertEquals(4, WelcomeActivity.calculateInSampleSize(options, 300, 300));
+        options.outWidth = 200;
+        options.outHeight = 100;
+        assertEquals(1, WelcomeActivity.calculateInSampleSize(options, 300, 300));
     }
 }
