@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 
-import java.io.File;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -41,10 +40,6 @@ public class GameActivityTest {
         return logs.get(0).msg;
     }
 
-    static String loveFolder() {
-        return new File(Environment.getExternalStorageDirectory(), "love").getPath();
-    }
-
     @Test
     public void gameHandsSavedSettingsAndPhotoFolderToNativeCode() throws Exception {
         SettingActivity settings = SettingActivityTest.openFromStartScreen();
@@ -55,7 +50,7 @@ public class GameActivityTest {
 
         GameActivity game = startGame();
 
-        assertEquals("starFlow=1 flowerFlicker=0 backgroundMusic=1 photoPath=" + loveFolder()
+        assertEquals("starFlow=1 flowerFlicker=0 backgroundMusic=1 photoPath=" + WelcomeActivityTest.loveFolder()
                 + " wantToSay=I love you signName=Jun", handedToNative());
         ViewGroup content = game.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
@@ -65,7 +60,7 @@ public class GameActivityTest {
     public void gameGetsDefaultsWhenSettingsWereNeverSet() throws Exception {
         startGame();
 
-        assertEquals("starFlow=0 flowerFlicker=0 backgroundMusic=0 photoPath=" + loveFolder()
+        assertEquals("starFlow=0 flowerFlicker=0 backgroundMusic=0 photoPath=" + WelcomeActivityTest.loveFolder()
                 + " wantToSay=unknow signName=your name", handedToNative());
     }
 }

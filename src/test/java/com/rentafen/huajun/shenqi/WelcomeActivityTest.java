@@ -49,9 +49,14 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(activity, intent).setup();
     }
 
+    /** The folder in external storage that the start button scans and the game is handed. */
+    static File loveFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "love");
+    }
+
     /** Writes a PNG of the given size into the love folder. */
     static File photo(String name, int width, int height) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), "love/" + name);
+        File file = new File(loveFolder(), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -127,7 +132,7 @@ public class WelcomeActivityTest {
         Activity start = launch().get();
 
         assertNull(pressStart(start));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "love").isDirectory());
+        assertTrue(loveFolder().isDirectory());
         assertEquals(start.getString(R.string.photo_no_content), ShadowToast.getTextOfLatestToast());
     }
 
