@@ -14,7 +14,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
  * Cocos2d-x host activity. Each time it is created, it passes the saved settings and the photo
- * folder path to native code.
+ * folder path to native code; with external storage not mounted it closes instead.
  */
 public class GameActivity extends Cocos2dxActivity {
 	String TAG = "HelloWorld";
@@ -27,6 +27,9 @@ public class GameActivity extends Cocos2dxActivity {
                     .equals(android.os.Environment.MEDIA_MOUNTED); 
 	if (sdCardExist) {
 		sdDir = Environment.getExternalStorageDirectory();
+    } else {
+		finish();
+		return;
     }
     String root = sdDir.getPath();
 

@@ -144,20 +144,22 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
    	/**
-   	 * Writes a scaled copy into the source file's folder at JPEG quality 100.
+   	 * Writes a scaled copy into the source file's folder at JPEG quality 100. Returns true only
+   	 * when the copy was written whole.
    	 */
-   	public void saveBitmap(String filePath, int width, int height) {
+   	public boolean saveBitmap(String filePath, int width, int height) {
    		//获得缩放后的图片
    		Bitmap saveBitmap = Bitmap.createScaledBitmap(
    			BitmapFactory.decodeFile(filePath), width, height, true);
 
    		FileOutputStream out = null;
+   		boolean saved = false;
 	 	File file = new File(filePath);
 	 	File outFile = new File(file.getParent(), getName(filePath));
 	 	Log.d(TAG, "saveBitmap, outFile = " + outFile +" ,width = " + width + " , height = " + height);
 		try {
 			out = new FileOutputStream(outFile);
-			saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			saved = saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -167,6 +169,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     			out.flush();
     		} catch (IOException e) {
     			e.printStackTrace();
+    			saved = false;
     		}
     	}
     	if(out != null) {
@@ -174,8 +177,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     			out.close();
     		} catch (IOException e) {
     			e.printStackTrace();
+    			saved = false;
     		}
     	}
+    	return saved;
    	}
 
     /**
@@ -205,6 +210,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                         .equals(android.os.Environment.MEDIA_MOUNTED); 
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
+        } else {
+      		Toast.makeText(this, getString(R.string.photo_no_content), Toast.LENGTH_LONG).show();
+      		return;
         }
         String root = sdDir.getPath();
 
@@ -228,7 +236,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				String path = p.getPath();
 				int idx = path.lastIndexOf(".");
 	  			ext = path.substring(idx+1, path.length());
-	  			if(mCount == 1) {
+	  			if(mCount == 1 && !hide) {
 		   			mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 		   			hide = true;
 	  			}
@@ -236,6 +244,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	  				ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("gif")) {
 
 	  				Bitmap bitmap = BitmapFactory.decodeFile(p.getPath());
+	  				if(bitmap == null)
+	  					continue;
 	  				int width = bitmap.getWidth();
 	  				int height = bitmap.getHeight();
 
@@ -264,13 +274,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 						}
 
 	  					// Incremented before saveBitmap so the new file takes the new count in its
-	  					// name.
-	  					mCount++;
+	  					// name, past names that a copy from an earlier run already holds.
+	  					do {
+	  						mCount++;
+	  					} while(new File(p.getParent(), getName(path)).exists());
 	  					Log.d(TAG, " photo"+i +" : " + p.getPath() +" , width = " + width+ " , height = " + height);
-	  					saveBitmap(path, Float.valueOf(scaleWidth).intValue(), Float.valueOf(scaleHeight).intValue());
 	  					// The original is removed once its copy is written. Copies are at most
 	  					// 300x300, so a later run leaves them as they are.
-	  					p.delete();
+	  					if(saveBitmap(path, Float.valueOf(scaleWidth).intValue(), Float.valueOf(scaleHeight).intValue()))
+	  						p.delete();
 	  				} else {
 	  					Log.d(TAG, " photo is not large image! ");
 	  				}

@@ -63,4 +63,12 @@ public class GameActivityTest {
         assertEquals("starFlow=0 flowerFlicker=0 backgroundMusic=0 photoPath=" + WelcomeActivityTest.loveFolder()
                 + " wantToSay=unknow signName=your name", handedToNative());
     }
+
+    @Test
+    public void gameClosesWithoutNativeCallWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        assertTrue(Robolectric.buildActivity(GameActivity.class).setup().get().isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("cocos2dcpp").isEmpty());
+    }
 }

@@ -18,6 +18,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WelcomeActivityTest {
 
     @Before
@@ -128,12 +132,41 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void startWithNoPhotosMakesTheFolderAndShowsTipWithoutGame() throws Exception {
+    public void startWithNoPhotosOrNoStorageShowsTipWithoutGame() throws Exception {
         Activity start = launch().get();
 
         assertNull(pressStart(start));
         assertTrue(loveFolder().isDirectory());
         assertEquals(start.getString(R.string.photo_no_content), ShadowToast.getTextOfLatestToast());
+
+        photo("small.png", 100, 100);
+        ShadowToast.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(pressStart(start));
+        assertEquals(start.getString(R.string.photo_no_content), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startKeepsEarlierCopiesAndSkipsUnreadableImages() throws Exception {
+        File earlier = photo("IMAGE_1.jpg", 100, 100); // a copy from an earlier run of the app
+        File broken = new File(loveFolder(), "broken.jpg");
+        Files.writeString(broken.toPath(), "not an image");
+        photo("wide.jpg", 1200, 900);
+
+        assertNotNull(pressStart(launch().get()));
+        assertEquals(Set.of("IMAGE_1.jpg", "IMAGE_2.jpg", "broken.jpg"), Set.of(loveFolder().list()));
+        assertEquals("100x100", size(earlier));
+        assertEquals("300x225", size(new File(loveFolder(), "IMAGE_2.jpg")));
+    }
+
+    @Test
+    public void startKeepsPhotoWhoseCopyCannotBeWritten() throws Exception {
+        File wide = photo("wide.jpg", 1200, 900);
+        // The copy's name leads into a folder that is not there, so it cannot be created.
+        Files.createSymbolicLink(new File(loveFolder(), "IMAGE_1.jpg").toPath(), Path.of("missing", "x.jpg"));
+
+        assertNotNull(pressStart(launch().get()));
+        assertEquals("1200x900", size(wide));
     }
 
     @Test
