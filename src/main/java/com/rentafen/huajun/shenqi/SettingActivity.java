@@ -25,7 +25,7 @@ public class SettingActivity extends PreferenceActivity implements
     CheckBoxPreference flowerFlickerPreference;
     CheckBoxPreference starFlowPreference;
     CheckBoxPreference backmusicPreference;
-    EditTextPreference wanToSayPreference;
+    EditTextPreference wantToSayPreference;
 	EditTextPreference signNamePreference;
 
     String TAG = "SettingActivity";
@@ -41,21 +41,21 @@ public class SettingActivity extends PreferenceActivity implements
 		flowerFlickerPreference = (CheckBoxPreference)findPreference(KEY_FLOWER_FLICKER);
 		starFlowPreference = (CheckBoxPreference)findPreference(KEY_STAR_FLOW);
 		backmusicPreference = (CheckBoxPreference) findPreference(KEY_BACKGROUND_MUSIC);
-		wanToSayPreference = (EditTextPreference) findPreference(KEY_WANT_TO_SAY);
+		wantToSayPreference = (EditTextPreference) findPreference(KEY_WANT_TO_SAY);
 		signNamePreference = (EditTextPreference) findPreference(KEY_SIGN_NAME);
 
 		flowerFlickerPreference.setOnPreferenceChangeListener(this);
 		starFlowPreference.setOnPreferenceChangeListener(this);
-		wanToSayPreference.setOnPreferenceChangeListener(this);
+		wantToSayPreference.setOnPreferenceChangeListener(this);
 		signNamePreference.setOnPreferenceChangeListener(this);
 		backmusicPreference.setOnPreferenceChangeListener(this);
 
 		// Shows the saved text as the title. A null text, meaning it was never set, leaves the
 		// title from the XML in place.
-		String wantToSayTxt = wanToSayPreference.getText();
+		String wantToSayTxt = wantToSayPreference.getText();
 		String signNameTxt = signNamePreference.getText();
 		if(wantToSayTxt != null) 
-			wanToSayPreference.setTitle(wantToSayTxt);
+			wantToSayPreference.setTitle(wantToSayTxt);
 		if(signNameTxt != null) 
 			signNamePreference.setTitle(signNameTxt);
     }
@@ -98,9 +98,9 @@ public class SettingActivity extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		if(key.equals(KEY_WANT_TO_SAY)) {
-			String wantToSayTxt = wanToSayPreference.getText();
+			String wantToSayTxt = wantToSayPreference.getText();
 			Log.d(TAG, "wantToSayTxt = " + wantToSayTxt +" , key = " + key);
-			wanToSayPreference.setTitle(wantToSayTxt);
+			wantToSayPreference.setTitle(wantToSayTxt);
 		} else if(key.equals(KEY_SIGN_NAME)) {
 			String signNameTxt = signNamePreference.getText();
 			Log.d(TAG, "signNameTxt = " + signNameTxt +" , key = " + key);

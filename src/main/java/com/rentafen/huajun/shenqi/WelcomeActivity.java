@@ -41,8 +41,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
         ImageView settingBtn = (ImageView)findViewById(R.id.setting_btn);
         settingBtn.setOnClickListener(this);
-        ImageView starBtn = (ImageView)findViewById(R.id.strt_btn);
-        starBtn.setOnClickListener(this);
+        ImageView startBtn = (ImageView)findViewById(R.id.strt_btn);
+        startBtn.setOnClickListener(this);
 
         mSecondBack = false;
     }
@@ -128,7 +128,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      * Returns the text after the last dot, e.g. "a/b.JPG" gives "JPG". With no dot, idx is -1 and
      * the whole path comes back.
      */
-    public static String getExtion(String path) {
+    public static String getExtension(String path) {
     	int idx = path.lastIndexOf(".");
   		String ext = path.substring(idx+1, path.length());
   		return ext;
@@ -139,7 +139,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      * count before each save so names within one run differ.
      */
     public String getName(String path) {
-    	String ext = getExtion(path);
+    	String ext = getExtension(path);
     	return "IMAGE_" + mCount +"."+ext;
     }
 
@@ -255,22 +255,22 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	  					isScale = true;	  				
 					}
 
-	  				float sale;
+	  				float scale;
 	  				if(isScale) {
 	  					float fwidth = width;
 	  					float fheight = height;
 	  					float scaleWidth;
 	  					float scaleHeight;
 						// Fits the longer side to 300 and keeps the aspect ratio, e.g. 1200x900
-						// gives sale 0.25 and a 300x225 copy.
+						// gives scale 0.25 and a 300x225 copy.
 						if(width > height) {
-							sale = MAX_WIDTH / fwidth;
+							scale = MAX_WIDTH / fwidth;
 							scaleWidth = MAX_WIDTH;
-							scaleHeight = sale * fheight;
+							scaleHeight = scale * fheight;
 						} else {
-							sale = MAX_HEIGHT / fheight;
+							scale = MAX_HEIGHT / fheight;
 							scaleHeight = MAX_HEIGHT;
-							scaleWidth = sale * fwidth;
+							scaleWidth = scale * fwidth;
 						}
 
 	  					// Incremented before saveBitmap so the new file takes the new count in its

@@ -182,8 +182,8 @@ public class WelcomeActivityTest {
 
     @Test
     public void extensionNameAndSampleSizeRules() throws Exception {
-        assertEquals("JPG", WelcomeActivity.getExtion("a/b.JPG"));
-        assertEquals("a/b", WelcomeActivity.getExtion("a/b"));
+        assertEquals("JPG", WelcomeActivity.getExtension("a/b.JPG"));
+        assertEquals("a/b", WelcomeActivity.getExtension("a/b"));
 
         WelcomeActivity start = (WelcomeActivity) launch().get();
         start.mCount = 3;
