@@ -39,9 +39,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
 
-        ImageView settingBtn = (ImageView)findViewById(R.id.setting_btn);
+        ImageView settingBtn = findViewById(R.id.setting_btn);
         settingBtn.setOnClickListener(this);
-        ImageView startBtn = (ImageView)findViewById(R.id.strt_btn);
+        ImageView startBtn = findViewById(R.id.strt_btn);
         startBtn.setOnClickListener(this);
 
         mSecondBack = false;
@@ -130,8 +130,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      */
     public static String getExtension(String path) {
     	int idx = path.lastIndexOf(".");
-  		String ext = path.substring(idx+1, path.length());
-  		return ext;
+  		return path.substring(idx+1, path.length());
     }
 
     /**
@@ -281,7 +280,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	  					Log.d(TAG, " photo"+i +" : " + p.getPath() +" , width = " + width+ " , height = " + height);
 	  					// The original is removed once its copy is written. Copies are at most
 	  					// 300x300, so a later run leaves them as they are.
-	  					if(saveBitmap(path, Float.valueOf(scaleWidth).intValue(), Float.valueOf(scaleHeight).intValue()))
+	  					if(saveBitmap(path, (int) scaleWidth, (int) scaleHeight))
 	  						p.delete();
 	  				} else {
 	  					Log.d(TAG, " photo is not large image! ");
